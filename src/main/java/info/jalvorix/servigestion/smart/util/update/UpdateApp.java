@@ -1,0 +1,89 @@
+package info.jalvorix.servigestion.smart.util.update;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.util.Log;
+
+import info.jalvorix.servigestion.smart.R;
+import info.jalvorix.servigestion.smart.util.html.ParametrosComunicaciones;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class UpdateApp extends AsyncTask<String, String, String> implements ParametrosComunicaciones {
+
+    private static final String PATH_DOWNLOAD = "/download/";
+    private static final int BUFFER = 1024;
+    private UpdaterActivity activity;
+    private File apkFile;
+
+    public void setActivity(UpdaterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        this.activity.dismissProgressDialog();
+        if (result != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(this.apkFile),
+                    "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            this.activity.startActivity(intent);
+            this.activity.finish();
+        } else {
+            this.activity.mostrarMensaje(R.string.error_actualizacion_programa);
+        }
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected String doInBackground(String... arguments) {
+        try {
+            String result = "OK";
+            URL url = new URL(arguments[0]);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            c.setRequestMethod("GET");
+            c.setDoOutput(false);
+            c.setConnectTimeout(1000);
+            c.connect();
+
+            final String PATH = Environment.getExternalStorageDirectory() + UpdateApp.PATH_DOWNLOAD;
+            File file = new File(PATH);
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+
+            this.apkFile = new File(file, arguments[1]);
+            if (this.apkFile.exists()) {
+                this.apkFile.delete();
+            }
+            FileOutputStream fos = new FileOutputStream(this.apkFile);
+            activity.setMaxProgressDialog(c.getContentLength());
+
+            InputStream is = c.getInputStream();
+
+            byte[] buffer = new byte[UpdateApp.BUFFER];
+            int len1 = 0;
+            int cont = 1;
+
+            while ((len1 = is.read(buffer)) != -1) {
+                activity.setAmountProgressDialog(UpdateApp.BUFFER * cont++);
+                fos.write(buffer, 0, len1);
+            }
+            fos.close();
+            is.close();
+
+            return result;
+
+        } catch (Exception e) {
+            Log.e("UpdateAPP", "Update error! ", e);
+            return null;
+        }
+    }
+}
