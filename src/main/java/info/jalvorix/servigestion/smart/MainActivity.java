@@ -94,7 +94,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         configureButtons();
         configureFields();
         if (numeroTaxista==null) {
-            login();
+            showProgress = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.update), true, false);
+            new LoadingTask().execute();
         }
     }
 

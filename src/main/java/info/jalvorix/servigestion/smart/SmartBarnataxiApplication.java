@@ -23,6 +23,7 @@ import org.acra.annotation.ReportsCrashes;
 import org.acra.config.ACRAConfiguration;
 import org.acra.config.ACRAConfigurationException;
 import org.acra.config.ConfigurationBuilder;
+import org.acra.sender.ReportSenderFactory;
 
 @ReportsCrashes(mode = ReportingInteractionMode.TOAST, resToastText = R.string.crash_toast_text)
 public class SmartBarnataxiApplication extends Application {
@@ -46,7 +47,7 @@ public class SmartBarnataxiApplication extends Application {
 		try {
 			Class<?>[] rsf = {ErrorSenderFactory.class};
 		    final ACRAConfiguration config =
-		      new ConfigurationBuilder(this).setReportSenderFactoryClasses(rsf).build();
+		      new ConfigurationBuilder(this).setReportSenderFactoryClasses((Class<? extends ReportSenderFactory>[]) rsf).build();
 			
 			ACRA.init(this, config);
 			ACRA.getErrorReporter().putCustomData(
