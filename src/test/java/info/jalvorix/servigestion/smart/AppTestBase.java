@@ -44,6 +44,8 @@ public abstract class AppTestBase {
 	@After
 	public void stopCentral() {
 		central.stop();
+		// the app keeps its Workspace in a static field, which outlives each test's application
+		SmartBarnataxiApplication.getWorkspace().close();
 	}
 
 	protected static void useProxyPort(int port) {

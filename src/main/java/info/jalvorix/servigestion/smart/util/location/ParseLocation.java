@@ -66,7 +66,7 @@ public class ParseLocation {
                     result[POBLACION] = address.getPostalCode();
                 }
                 if (address.getLocality() != null) {
-                    result[POBLACION] = address.getPostalCode() + " " + address.getLocality();
+                    result[PROVINCIA] = address.getLocality();
                 }
             }
         }

@@ -1,0 +1,157 @@
+package info.jalvorix.servigestion.smart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+
+import info.jalvorix.servigestion.smart.ui.FirmarActivity;
+
+import java.io.File;
+import java.util.Locale;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@Config(shadows = GeocoderShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignTest extends AppTestBase {
+
+	@Before
+	public void placeThePhone() {
+		Context context = org.robolectric.RuntimeEnvironment.getApplication();
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.3851);
+		fix.setLongitude(2.1734);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		Address address = new Address(new Locale("es", "ES"));
+		address.setThoroughfare("Carrer Gran");
+		address.setSubThoroughfare("10");
+		address.setPostalCode("08001");
+		address.setLocality("Barcelona");
+		GeocoderShadow.addresses.add(address);
+	}
+
+	private FirmarActivity firmar(MainActivity main, boolean guardar) {
+		text(main, R.id.edtNumeroServicio, "501");
+		text(main, R.id.edtAbonado, "100");
+		text(main, R.id.edtNombre, "Joan Puig");
+		text(main, R.id.edtCif, "12345678Z");
+		text(main, R.id.edtHistorial, "H-1");
+		text(main, R.id.edtImporte, "12.50");
+		text(main, R.id.edtKms, "3.2");
+		((CheckBox) main.findViewById(R.id.chkGuardar)).setChecked(guardar);
+		main.findViewById(R.id.btnFirmarServicio).performClick();
+		return started(main, FirmarActivity.class);
+	}
+
+	private static void stroke(FirmarActivity firmar) {
+		View view = firmar.findViewById(R.id.signatureImageView);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 60, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 60, 0));
+	}
+
+	private static int pixel(FirmarActivity firmar, int x, int y) {
+		ImageView view = firmar.findViewById(R.id.signatureImageView);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
+	}
+
+	@Test
+	public void signedServiceIsSentToTheCentral() {
+		MainActivity main = loggedIn();
+		FirmarActivity firmar = firmar(main, false);
+		stroke(firmar);
+		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		idle();
+		assertFalse(new File(MainActivity.SIGNATURE_FILE_NAME).exists());
+		assertEquals(firmar.getString(R.string.enviado_correcto), mensaje(firmar));
+		assertTrue(firmar.isFinishing());
+		back(firmar);
+		assertEquals("", text(main, R.id.edtNumeroServicio));
+
+		JsonObject servicio = central.getServicios("0007").get(0);
+		assertEquals("501", servicio.get("numero_despacho").getAsString());
+		assertEquals(12.5, servicio.get("importe").getAsDouble(), 0);
+		assertEquals(3.2, servicio.get("kms").getAsDouble(), 0);
+		assertEquals("100", servicio.get("abonado").getAsString());
+		assertEquals("Joan Puig", servicio.get("nombre").getAsString());
+		assertEquals("12345678Z", servicio.get("cif").getAsString());
+		assertEquals("H-1", servicio.get("historial").getAsString());
+		assertTrue(servicio.get("valoracion").getAsBoolean());
+		assertTrue(servicio.get("firma").getAsString().startsWith("[-119,80,78,71"));
+		assertEquals("Carrer Gran 10", servicio.get("via").getAsString());
+		assertEquals("08001", servicio.get("codigo_postal").getAsString());
+		assertEquals("Barcelona", servicio.get("poblacion").getAsString());
+		assertEquals(41.3851, servicio.get("latitud").getAsDouble(), 0);
+		assertTrue(servicio.get("fecha").getAsString().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:00Z"));
+	}
+
+	@Test
+	public void guardarKeepsTheServiceOnThePhone() {
+		MainActivity main = loggedIn();
+		FirmarActivity firmar = firmar(main, true);
+		stroke(firmar);
+		firmar.findViewById(R.id.rbValoracionNegativa).performClick();
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		idle();
+		assertEquals(firmar.getString(R.string.servicio_guardado), mensaje(firmar));
+		back(firmar);
+
+		assertTrue(central.getServicios("0007").isEmpty());
+		assertEquals(1, ((SmartBarnataxiApplication) main.getApplication()).getServicios().size());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.txtAviso).getVisibility());
+
+		// with a service pending, the next one is kept on the phone too
+		firmar = firmar(main, false);
+		stroke(firmar);
+		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		idle();
+		assertEquals(firmar.getString(R.string.servicio_guardado), mensaje(firmar));
+		assertTrue(central.getServicios("0007").isEmpty());
+		assertEquals(2, ((SmartBarnataxiApplication) main.getApplication()).getServicios().size());
+	}
+
+	@Test
+	public void ratingIsRequiredBorrarClearsAndBackKeepsTheForm() {
+		MainActivity main = loggedIn();
+		FirmarActivity firmar = firmar(main, false);
+		stroke(firmar);
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		assertEquals(firmar.getString(R.string.falta_valoracion), mensaje(firmar));
+		assertFalse(firmar.isFinishing());
+
+		assertTrue(pixel(firmar, 70, 40) != 0);
+		firmar.findViewById(R.id.btnBorrarFirma).performClick();
+		assertEquals(0, pixel(firmar, 70, 40));
+		assertFalse(firmar.findViewById(R.id.rbValoracionPositiva).isClickable());
+
+		firmar.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(firmar).getResultCode());
+		back(firmar);
+		assertEquals("501", text(main, R.id.edtNumeroServicio));
+		assertTrue(central.getServicios("0007").isEmpty());
+	}
+}
