@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
+import info.jalvorix.servigestion.smart.ui.FirmarActivity;
 import info.jalvorix.servigestion.smart.ui.LoginActivity;
 import info.jalvorix.servigestion.smart.ui.MostrarMensajeActivity;
 
@@ -19,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.CentralServer;
@@ -37,6 +45,9 @@ public abstract class AppTestBase {
 	@Before
 	public void startCentral() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(gps).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		central = new CentralServer(CentralServer.loadData(), null);
 		useProxyPort(central.start(0));
 	}
@@ -115,5 +126,27 @@ public abstract class AppTestBase {
 		idle();
 		back(login);
 		return main;
+	}
+
+	/** Fills in the form and presses Firmar. */
+	protected FirmarActivity firmar(MainActivity main, boolean guardar) {
+		text(main, R.id.edtNumeroServicio, "501");
+		text(main, R.id.edtAbonado, "100");
+		text(main, R.id.edtNombre, "Joan Puig");
+		text(main, R.id.edtCif, "12345678Z");
+		text(main, R.id.edtHistorial, "H-1");
+		text(main, R.id.edtImporte, "12.50");
+		text(main, R.id.edtKms, "3.2");
+		((CheckBox) main.findViewById(R.id.chkGuardar)).setChecked(guardar);
+		main.findViewById(R.id.btnFirmarServicio).performClick();
+		return started(main, FirmarActivity.class);
+	}
+
+	protected static void stroke(FirmarActivity firmar) {
+		View view = firmar.findViewById(R.id.signatureImageView);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 60, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 60, 0));
 	}
 }

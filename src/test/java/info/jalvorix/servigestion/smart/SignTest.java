@@ -11,10 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +23,7 @@ import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -35,13 +33,11 @@ public class SignTest extends AppTestBase {
 
 	@Before
 	public void placeThePhone() {
-		Context context = org.robolectric.RuntimeEnvironment.getApplication();
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(41.3851);
 		fix.setLongitude(2.1734);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		Address address = new Address(new Locale("es", "ES"));
 		address.setThoroughfare("Carrer Gran");
@@ -49,27 +45,6 @@ public class SignTest extends AppTestBase {
 		address.setPostalCode("08001");
 		address.setLocality("Barcelona");
 		GeocoderShadow.addresses.add(address);
-	}
-
-	private FirmarActivity firmar(MainActivity main, boolean guardar) {
-		text(main, R.id.edtNumeroServicio, "501");
-		text(main, R.id.edtAbonado, "100");
-		text(main, R.id.edtNombre, "Joan Puig");
-		text(main, R.id.edtCif, "12345678Z");
-		text(main, R.id.edtHistorial, "H-1");
-		text(main, R.id.edtImporte, "12.50");
-		text(main, R.id.edtKms, "3.2");
-		((CheckBox) main.findViewById(R.id.chkGuardar)).setChecked(guardar);
-		main.findViewById(R.id.btnFirmarServicio).performClick();
-		return started(main, FirmarActivity.class);
-	}
-
-	private static void stroke(FirmarActivity firmar) {
-		View view = firmar.findViewById(R.id.signatureImageView);
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 60, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 60, 0));
 	}
 
 	private static int pixel(FirmarActivity firmar, int x, int y) {

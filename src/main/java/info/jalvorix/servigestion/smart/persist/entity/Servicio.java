@@ -262,7 +262,7 @@ public class Servicio extends AbstractEntity implements
 		this.kms = kms;
 	}
 
-	public void setValoracion(boolean valoracion) {
+	public void setValoracion(Boolean valoracion) {
 		this.valoracion = valoracion;
 	}
 
