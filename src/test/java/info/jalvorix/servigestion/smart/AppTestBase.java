@@ -12,8 +12,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import info.jalvorix.servigestion.smart.ui.AnularActivity;
 import info.jalvorix.servigestion.smart.ui.FirmarActivity;
 import info.jalvorix.servigestion.smart.ui.LoginActivity;
 import info.jalvorix.servigestion.smart.ui.MostrarMensajeActivity;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stub.CentralServer;
@@ -37,6 +40,7 @@ import stub.CentralServer;
  * goes back to the activity that started it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
 
 	protected CentralServer central;
@@ -129,13 +133,13 @@ public abstract class AppTestBase {
 	}
 
 	/** Fills in the form and presses Firmar. */
-	protected FirmarActivity firmar(MainActivity main, boolean guardar) {
-		text(main, R.id.edtNumeroServicio, "501");
+	protected FirmarActivity firmar(MainActivity main, String numero, String importe, boolean guardar) {
+		text(main, R.id.edtNumeroServicio, numero);
 		text(main, R.id.edtAbonado, "100");
 		text(main, R.id.edtNombre, "Joan Puig");
 		text(main, R.id.edtCif, "12345678Z");
 		text(main, R.id.edtHistorial, "H-1");
-		text(main, R.id.edtImporte, "12.50");
+		text(main, R.id.edtImporte, importe);
 		text(main, R.id.edtKms, "3.2");
 		((CheckBox) main.findViewById(R.id.chkGuardar)).setChecked(guardar);
 		main.findViewById(R.id.btnFirmarServicio).performClick();
@@ -148,5 +152,42 @@ public abstract class AppTestBase {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 120, 60, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 120, 60, 0));
+	}
+
+	/** Signs a service rated +, validates it and returns the message shown. */
+	protected String firmado(MainActivity main, String numero, String importe, boolean guardar) {
+		FirmarActivity firmar = firmar(main, numero, importe, guardar);
+		stroke(firmar);
+		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		idle();
+		String texto = mensaje(firmar);
+		back(firmar);
+		return texto;
+	}
+
+	/** Fills in abonado and número and presses the cancel button. */
+	protected AnularActivity anular(MainActivity main, String numero, boolean guardar) {
+		text(main, R.id.edtNumeroServicio, numero);
+		text(main, R.id.edtAbonado, "100");
+		((CheckBox) main.findViewById(R.id.chkGuardar)).setChecked(guardar);
+		main.findViewById(R.id.btnAnularServicio).performClick();
+		return started(main, AnularActivity.class);
+	}
+
+	/** Cancels a service with the motive at that spinner position; returns the message shown. */
+	protected String anulado(MainActivity main, String numero, int motivo, boolean guardar) {
+		AnularActivity anular = anular(main, numero, guardar);
+		((Spinner) anular.findViewById(R.id.spiMotivos)).setSelection(motivo);
+		idle();
+		anular.findViewById(R.id.btnAnularServicio).performClick();
+		idle();
+		String texto = mensaje(anular);
+		back(anular);
+		return texto;
+	}
+
+	protected static SmartBarnataxiApplication app(Activity activity) {
+		return (SmartBarnataxiApplication) activity.getApplication();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
@@ -18,27 +17,15 @@ import org.junit.Test;
 
 public class CancelTest extends AppTestBase {
 
-	private AnularActivity anular(MainActivity main, boolean guardar) {
-		text(main, R.id.edtNumeroServicio, "502");
-		text(main, R.id.edtAbonado, "100");
-		((CheckBox) main.findViewById(R.id.chkGuardar)).setChecked(guardar);
-		main.findViewById(R.id.btnAnularServicio).performClick();
-		return started(main, AnularActivity.class);
-	}
-
-	private static void motivo(AnularActivity anular, int posicion) {
-		((Spinner) anular.findViewById(R.id.spiMotivos)).setSelection(posicion);
-		idle();
-	}
-
 	@Test
 	public void cancelIsSentWithTheMotive() {
 		MainActivity main = loggedIn();
-		AnularActivity anular = anular(main, false);
+		AnularActivity anular = anular(main, "502", false);
 		Spinner motivos = anular.findViewById(R.id.spiMotivos);
 		assertEquals(4, motivos.getAdapter().getCount());
 		assertEquals("Avería del vehículo", motivos.getAdapter().getItem(2));
-		motivo(anular, 2);
+		motivos.setSelection(2);
+		idle();
 		anular.findViewById(R.id.btnAnularServicio).performClick();
 		idle();
 		assertEquals(anular.getString(R.string.enviada_anulacion), mensaje(anular));
@@ -54,15 +41,10 @@ public class CancelTest extends AppTestBase {
 	@Test
 	public void guardarKeepsTheCancelOnThePhone() {
 		MainActivity main = loggedIn();
-		AnularActivity anular = anular(main, true);
-		motivo(anular, 1);
-		anular.findViewById(R.id.btnAnularServicio).performClick();
-		idle();
-		assertEquals(anular.getString(R.string.servicio_guardado), mensaje(anular));
-		back(anular);
+		assertEquals(main.getString(R.string.servicio_guardado), anulado(main, "502", 1, true));
 
 		assertTrue(central.getServicios("0007").isEmpty());
-		Servicio servicio = (Servicio) ((SmartBarnataxiApplication) main.getApplication()).getServicios().get(0);
+		Servicio servicio = (Servicio) app(main).getServicios().get(0);
 		assertEquals("01", servicio.getCodigoMotivoAnulacion());
 		assertEquals("Cliente no presentado", servicio.getDescripcionMotivoAnulacion());
 	}
@@ -70,7 +52,7 @@ public class CancelTest extends AppTestBase {
 	@Test
 	public void noMotiveOrNoReferenceDoesNothing() {
 		MainActivity main = loggedIn();
-		AnularActivity anular = anular(main, false);
+		AnularActivity anular = anular(main, "502", false);
 		anular.findViewById(R.id.btnAnularServicio).performClick();
 		idle();
 		assertEquals(anular.getString(R.string.error_faltan_datos), mensaje(anular));

@@ -18,10 +18,6 @@ import org.junit.Test;
 
 public class LoginTest extends AppTestBase {
 
-	private SmartBarnataxiApplication app(Activity activity) {
-		return (SmartBarnataxiApplication) activity.getApplication();
-	}
-
 	@Test
 	public void goodLoginKeepsMotivesAndRemembersOnlyWhenTicked() {
 		MainActivity main = launch();

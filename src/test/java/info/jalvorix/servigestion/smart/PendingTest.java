@@ -5,49 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 
-import info.jalvorix.servigestion.smart.ui.AnularActivity;
 import info.jalvorix.servigestion.smart.ui.ConsultarServiciosLocalesActivity;
-import info.jalvorix.servigestion.smart.ui.FirmarActivity;
 
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PendingTest extends AppTestBase {
 
 	/** Keeps a signed service (rated +) and a cancelled one on the phone. */
 	private MainActivity twoPending() {
 		MainActivity main = loggedIn();
-		FirmarActivity firmar = firmar(main, true);
-		stroke(firmar);
-		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
-		firmar.findViewById(R.id.btnValidarFirma).performClick();
-		idle();
-		mensaje(firmar);
-		back(firmar);
-
-		text(main, R.id.edtNumeroServicio, "502");
-		text(main, R.id.edtAbonado, "100");
-		main.findViewById(R.id.btnAnularServicio).performClick();
-		AnularActivity anular = started(main, AnularActivity.class);
-		((Spinner) anular.findViewById(R.id.spiMotivos)).setSelection(3);
-		idle();
-		anular.findViewById(R.id.btnAnularServicio).performClick();
-		idle();
-		assertEquals(anular.getString(R.string.servicio_guardado), mensaje(anular));
-		back(anular);
+		firmado(main, "501", "12.50", true);
+		assertEquals(main.getString(R.string.servicio_guardado), anulado(main, "502", 3, false));
 		assertEquals(2, app(main).getServicios().size());
 		return main;
-	}
-
-	private static SmartBarnataxiApplication app(MainActivity main) {
-		return (SmartBarnataxiApplication) main.getApplication();
 	}
 
 	@Test

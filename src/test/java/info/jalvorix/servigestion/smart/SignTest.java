@@ -25,10 +25,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 @Config(shadows = GeocoderShadow.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignTest extends AppTestBase {
 
 	@Before
@@ -55,7 +53,7 @@ public class SignTest extends AppTestBase {
 	@Test
 	public void signedServiceIsSentToTheCentral() {
 		MainActivity main = loggedIn();
-		FirmarActivity firmar = firmar(main, false);
+		FirmarActivity firmar = firmar(main, "501", "12.50", false);
 		stroke(firmar);
 		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
 		firmar.findViewById(R.id.btnValidarFirma).performClick();
@@ -86,7 +84,7 @@ public class SignTest extends AppTestBase {
 	@Test
 	public void guardarKeepsTheServiceOnThePhone() {
 		MainActivity main = loggedIn();
-		FirmarActivity firmar = firmar(main, true);
+		FirmarActivity firmar = firmar(main, "501", "12.50", true);
 		stroke(firmar);
 		firmar.findViewById(R.id.rbValoracionNegativa).performClick();
 		firmar.findViewById(R.id.btnValidarFirma).performClick();
@@ -95,24 +93,19 @@ public class SignTest extends AppTestBase {
 		back(firmar);
 
 		assertTrue(central.getServicios("0007").isEmpty());
-		assertEquals(1, ((SmartBarnataxiApplication) main.getApplication()).getServicios().size());
+		assertEquals(1, app(main).getServicios().size());
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txtAviso).getVisibility());
 
 		// with a service pending, the next one is kept on the phone too
-		firmar = firmar(main, false);
-		stroke(firmar);
-		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
-		firmar.findViewById(R.id.btnValidarFirma).performClick();
-		idle();
-		assertEquals(firmar.getString(R.string.servicio_guardado), mensaje(firmar));
+		assertEquals(main.getString(R.string.servicio_guardado), firmado(main, "502", "7.25", false));
 		assertTrue(central.getServicios("0007").isEmpty());
-		assertEquals(2, ((SmartBarnataxiApplication) main.getApplication()).getServicios().size());
+		assertEquals(2, app(main).getServicios().size());
 	}
 
 	@Test
 	public void ratingIsRequiredBorrarClearsAndBackKeepsTheForm() {
 		MainActivity main = loggedIn();
-		FirmarActivity firmar = firmar(main, false);
+		FirmarActivity firmar = firmar(main, "501", "12.50", false);
 		stroke(firmar);
 		firmar.findViewById(R.id.btnValidarFirma).performClick();
 		assertEquals(firmar.getString(R.string.falta_valoracion), mensaje(firmar));
