@@ -20,9 +20,11 @@ import info.jalvorix.servigestion.smart.ui.FirmarActivity;
 import info.jalvorix.servigestion.smart.ui.LoginActivity;
 import info.jalvorix.servigestion.smart.ui.MostrarMensajeActivity;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.acra.ACRA;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -57,10 +59,14 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopCentral() {
+	public void stopCentral() throws Exception {
 		central.stop();
-		// the app keeps its Workspace in a static field, which outlives each test's application
+		// the app keeps its Workspace, and ACRA its application, in static fields, which outlive
+		// each test's application: each test's application starts both anew
 		SmartBarnataxiApplication.getWorkspace().close();
+		Field acra = ACRA.class.getDeclaredField("mApplication");
+		acra.setAccessible(true);
+		acra.set(null, null);
 	}
 
 	protected static void useProxyPort(int port) {

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +42,14 @@ public class CrashReportTest extends AppTestBase {
 
 	@Test
 	public void crashIsToastedAndMailedToSupport() throws Exception {
+		MainActivity main = launch();
 		ACRA.getErrorReporter().handleException(new IllegalStateException("fallo de prueba"));
 		// ACRA shows its toast from a thread of its own
 		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(100);
 			idle();
 		}
-		SmartBarnataxiApplication app = (SmartBarnataxiApplication) RuntimeEnvironment.getApplication();
+		SmartBarnataxiApplication app = app(main);
 		assertEquals(app.getString(R.string.crash_toast_text), ShadowToast.getTextOfLatestToast());
 
 		Intent envio = shadowOf(app).getNextStartedService();
