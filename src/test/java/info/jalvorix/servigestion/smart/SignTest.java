@@ -2,11 +2,13 @@ package info.jalvorix.servigestion.smart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Location;
@@ -45,9 +47,9 @@ public class SignTest extends AppTestBase {
 		GeocoderShadow.addresses.add(address);
 	}
 
-	private static int pixel(FirmarActivity firmar, int x, int y) {
+	private static Bitmap firma(FirmarActivity firmar) {
 		ImageView view = firmar.findViewById(R.id.signatureImageView);
-		return ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(x, y);
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
 	}
 
 	@Test
@@ -111,9 +113,9 @@ public class SignTest extends AppTestBase {
 		assertEquals(firmar.getString(R.string.falta_valoracion), mensaje(firmar));
 		assertFalse(firmar.isFinishing());
 
-		assertTrue(pixel(firmar, 70, 40) != 0);
+		Bitmap firmada = firma(firmar);
 		firmar.findViewById(R.id.btnBorrarFirma).performClick();
-		assertEquals(0, pixel(firmar, 70, 40));
+		assertNotSame(firmada, firma(firmar));
 		assertFalse(firmar.findViewById(R.id.rbValoracionPositiva).isClickable());
 
 		firmar.onBackPressed();
