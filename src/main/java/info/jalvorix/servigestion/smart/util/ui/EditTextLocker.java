@@ -6,8 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Limita el número de decimales de un EditText mientras se escribe; al perder el foco vuelve a
- * aplicar el límite.
+ * Limita el número de decimales de un EditText mientras se escribe.
  */
 public class EditTextLocker implements TextWatcher, View.OnFocusChangeListener {
 
@@ -42,8 +41,6 @@ public class EditTextLocker implements TextWatcher, View.OnFocusChangeListener {
 
 	@Override
 	public void onFocusChange(View view, boolean hasFocus) {
-		if (!hasFocus) {
-			afterTextChanged(editText.getText());
-		}
+		// el TextWatcher ya mantiene el límite en cada cambio del texto
 	}
 }
