@@ -314,12 +314,13 @@ public class PersistenceManager extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Logs and returns null when the text does not match the format.
+	 * Returns null for a null column, and logs and returns null when the text does not match the
+	 * format.
 	 */
 	protected Date parseStringToDate(String date, SimpleDateFormat sdf) {
 		Date dResult = null;
 		try {
-			dResult = sdf.parse(date);
+			dResult = date == null ? null : sdf.parse(date);
 		} catch (ParseException pe) {
 			Log.e("Parse Date", "Error al parsear la fecha " + date);
 		}

@@ -269,13 +269,13 @@ public class Workspace {
 		while(iterator.hasNext()) {
 			Property property = iterator.next();
 			// "id" is skipped because ids come from the counter. A required value counts as
-			// missing when null, an empty String or StringBuffer, or an Integer or Double whose
-			// intValue() is 0, so a Double of 0.4 is rejected too.
+			// missing when null, an empty String or StringBuffer, or an Integer or Double equal
+			// to 0.
 			if(!property.getPropertyName().equals("id") && property.isRequiered()) {
 				Object valor = getProperty(entity, property.getPropertyName());
 				if(valor==null
 						|| valor!=null && (property.getDataType().equals(String.class) || property.getDataType().equals(StringBuffer.class)) && valor.toString().length() == 0
-						|| valor!=null && (property.getDataType().equals(Integer.class) || property.getDataType().equals(Double.class)) && ((Number)valor).intValue() == 0) {
+						|| valor!=null && (property.getDataType().equals(Integer.class) || property.getDataType().equals(Double.class)) && ((Number)valor).doubleValue() == 0) {
 					throw new PersistenceException("La Entidad " + map.getEntityName() + "(" + map.getPublicKey(entity) + "). Falta la propiedad " + property.getFieldName());
 				}
 			}
@@ -401,9 +401,8 @@ public class Workspace {
 	public Entity refreshEntity(String tipo, Integer oid) {
 		Entity entity = null;
 		try {
-			// Errors are only logged: the result is null if the instance could not be created,
-			// otherwise whatever was built before the failure, and it is cached only after its
-			// values load.
+			// Errors are logged and give null, so no half-loaded entity is returned; an entity is
+			// cached only after its values load.
 			entity = (Entity) getMapping(tipo).getEntityClass().newInstance();
 			entity.setWorkspace(this);
 			entity.setId(oid);
@@ -414,6 +413,7 @@ public class Workspace {
 			setEntity(tipo, entity);
 		} catch (Exception exc) {
 			Log.e("LoadEntity", "Creando entidad "+tipo, exc);
+			entity = null;
 		}
 		return entity;
 	}
@@ -468,9 +468,12 @@ public class Workspace {
 				}
 				else if(property.getDataType().isAssignableFrom(Date.class)) {
 					// A Date property with size above 10, e.g. 19, is written as "yyyy-MM-dd
-					// HH:mm:ss"; size 10 or less keeps only "yyyy-MM-dd". Types matching no branch
-					// are left out of the values.
-					if(property.getSize()>10) {
+					// HH:mm:ss"; size 10 or less keeps only "yyyy-MM-dd"; an unset date as NULL.
+					// Types matching no branch are left out of the values.
+					if(getProperty(entity, property.getPropertyName()) == null) {
+						cv.putNull(property.getColumnName());
+					}
+					else if(property.getSize()>10) {
 						cv.put(property.getColumnName(), DATE_TIME.format((Date)getProperty(entity, property.getPropertyName())));
 					}
 					else {

@@ -13,15 +13,19 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.net.CookieHandler;
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.json.JSONException;
@@ -104,10 +108,10 @@ public class HttpConnection implements ConstantesComunicaciones {
 	      okHttpClient.setConnectionPool(connPool);
 	      
 	      if (urlServidor.startsWith("https")) {
-		      // acepta cualquier certificado del servidor
+		      // acepta los certificados del servidor en que confía el sistema
 		      try {
 				  SSLContext sslContext = SSLContext.getInstance("TLS");
-				  TrustManager[] trustManagers = new TrustManager[]{new TrustEveryoneManager()};
+				  TrustManager[] trustManagers = new TrustManager[]{new SystemTrustManager()};
 				  sslContext.init(null, trustManagers, null);
 
 				  okHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
@@ -115,13 +119,15 @@ public class HttpConnection implements ConstantesComunicaciones {
 					Log.e("OkHttpClient", "NoSuchAlgorithmException", e);
 				} catch (KeyManagementException e) {
 					Log.e("OkHttpClient", "KeyManagementException", e);
+				} catch (KeyStoreException e) {
+					Log.e("OkHttpClient", "KeyStoreException", e);
 				}
 		      
-		      // acepta cualquier nombre de host
+		      // acepta solo el certificado que nombra al host
 		      okHttpClient.setHostnameVerifier(new HostnameVerifier() {
 		          @Override
 		          public boolean verify(String s, SSLSession sslSession) {
-		              return true;
+		              return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
 		          }
 		      });
 	      }
@@ -129,21 +135,30 @@ public class HttpConnection implements ConstantesComunicaciones {
 	    return okHttpClient;
 	}
 
-	class TrustEveryoneManager implements X509TrustManager {
+	class SystemTrustManager implements X509TrustManager {
+
+	  // los certificados de confianza del sistema deciden
+	  private final X509TrustManager sistema;
+
+	  SystemTrustManager() throws NoSuchAlgorithmException, KeyStoreException {
+	      TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+	      factory.init((KeyStore) null);
+	      sistema = (X509TrustManager) factory.getTrustManagers()[0];
+	  }
 
 	  @Override
 	  public void checkClientTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-	      // Do nothing
+	      sistema.checkClientTrusted(x509Certificates, s);
 	  }
 
 	  @Override
 	  public void checkServerTrusted(X509Certificate[] x509Certificates, String s) throws CertificateException {
-	      // Do nothing
+	      sistema.checkServerTrusted(x509Certificates, s);
 	  }
 
 	  @Override
 	  public X509Certificate[] getAcceptedIssuers() {
-	      return null;
+	      return sistema.getAcceptedIssuers();
 	  }
 	}
 	

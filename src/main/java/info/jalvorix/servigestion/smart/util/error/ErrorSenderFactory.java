@@ -45,6 +45,7 @@ public class ErrorSenderFactory implements ReportSenderFactory {
 
             } catch (Exception e) {
                 Log.e("Error Sender", "Enviando correo de error", e);
+                throw new ReportSenderException("Enviando correo de error", e);
             }
         }
 

@@ -64,20 +64,28 @@ public class UpdateApp extends AsyncTask<String, String, String> implements Para
                 this.apkFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(this.apkFile);
-            activity.setMaxProgressDialog(c.getContentLength());
+            InputStream is = null;
+            try {
+                activity.setMaxProgressDialog(c.getContentLength());
 
-            InputStream is = c.getInputStream();
+                is = c.getInputStream();
 
-            byte[] buffer = new byte[UpdateApp.BUFFER];
-            int len1 = 0;
-            int cont = 1;
+                byte[] buffer = new byte[UpdateApp.BUFFER];
+                int len1 = 0;
+                int cont = 1;
 
-            while ((len1 = is.read(buffer)) != -1) {
-                activity.setAmountProgressDialog(UpdateApp.BUFFER * cont++);
-                fos.write(buffer, 0, len1);
+                while ((len1 = is.read(buffer)) != -1) {
+                    activity.setAmountProgressDialog(UpdateApp.BUFFER * cont++);
+                    fos.write(buffer, 0, len1);
+                }
+            } finally {
+                // released also when the download fails partway
+                fos.close();
+                if (is != null) {
+                    is.close();
+                }
+                c.disconnect();
             }
-            fos.close();
-            is.close();
 
             return result;
 
