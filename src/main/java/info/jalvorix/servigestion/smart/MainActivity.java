@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if (v.getId() != R.id.edtNumeroServicio) {
+        if (v.getId() == R.id.edtNumeroServicio) {
             if (getNumeroDespacho().length() > 0) {
                 getNumeroServicioEditText().setNextFocusForwardId(R.id.edtAbonado);
             } else {
@@ -718,6 +718,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                         SmartBarnataxiApplication.getWorkspace().commit();
                     } catch (PersistenceException e) {
                         SmartBarnataxiApplication.getWorkspace().rollback();
+                        result = false;
                         break;
                     }
                 } else {

@@ -15,7 +15,11 @@ import info.jalvorix.servigestion.smart.persist.entity.Servicio;
 import info.jalvorix.servigestion.smart.ui.ConsultarServiciosLocalesActivity;
 import info.jalvorix.servigestion.smart.ui.ModificarServicioActivity;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+
+import stub.CentralServer;
 
 public class LocalServicesTest extends AppTestBase {
 
@@ -100,5 +104,21 @@ public class LocalServicesTest extends AppTestBase {
 		Servicio servicio = (Servicio) app(main).getServicios().get(0);
 		assertEquals("03", servicio.getCodigoMotivoAnulacion());
 		assertEquals("Anulado por la central", servicio.getDescripcionMotivoAnulacion());
+	}
+
+	@Test
+	public void aMotiveTheCentralNoLongerListsLeavesThePlaceholder() throws Exception {
+		anulado(loggedIn(), "503", 1, true);
+		// by the next start the central no longer lists that motive
+		JsonObject data = CentralServer.loadData();
+		data.getAsJsonArray("motivos").remove(0);
+		central.stop();
+		central = new CentralServer(data, null);
+		useProxyPort(central.start(0));
+
+		ModificarServicioActivity modificar = modificar(lista(loggedIn()), 0);
+		assertEquals(0, ((Spinner) modificar.findViewById(R.id.spiMotivos)).getSelectedItemPosition());
+		modificar.findViewById(R.id.btnGuardar).performClick();
+		assertFalse(modificar.isFinishing());
 	}
 }

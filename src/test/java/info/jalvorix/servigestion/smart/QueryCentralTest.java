@@ -60,5 +60,12 @@ public class QueryCentralTest extends AppTestBase {
 		idle();
 		assertEquals(consulta.getString(R.string.totales, 0, "0,00"), text(consulta, R.id.totales));
 		assertEquals(View.VISIBLE, consulta.findViewById(R.id.totales).getVisibility());
+
+		// with the central out of reach the error shows, and the last query's totals go
+		central.stop();
+		consulta.findViewById(R.id.btnConsultarServicio).performClick();
+		idle();
+		assertEquals(consulta.getString(R.string.error_comunicaciones), mensaje(consulta));
+		assertEquals(View.GONE, consulta.findViewById(R.id.totales).getVisibility());
 	}
 }

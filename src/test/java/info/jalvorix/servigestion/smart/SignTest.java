@@ -39,6 +39,12 @@ public class SignTest extends AppTestBase {
 		fix.setLongitude(2.1734);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		// an older network fix elsewhere does not replace the GPS one
+		Location red = new Location(LocationManager.NETWORK_PROVIDER);
+		red.setLatitude(41.0);
+		red.setLongitude(2.0);
+		red.setTime(fix.getTime() - 3600000);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, red);
 		Address address = new Address(new Locale("es", "ES"));
 		address.setThoroughfare("Carrer Gran");
 		address.setSubThoroughfare("10");
@@ -84,6 +90,27 @@ public class SignTest extends AppTestBase {
 	}
 
 	@Test
+	public void withNoCachedFixTheLiveOneReachesTheService() {
+		LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
+		MainActivity main = loggedIn();
+		FirmarActivity firmar = firmar(main, "501", "12.50", false);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(41.4);
+		fix.setLongitude(2.18);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(manager).simulateLocation(fix);
+		idle();
+		stroke(firmar);
+		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		idle();
+		assertEquals(firmar.getString(R.string.enviado_correcto), mensaje(firmar));
+		assertEquals(41.4, central.getServicios("0007").get(0).get("latitud").getAsDouble(), 0);
+	}
+
+	@Test
 	public void guardarKeepsTheServiceOnThePhone() {
 		MainActivity main = loggedIn();
 		FirmarActivity firmar = firmar(main, "501", "12.50", true);
@@ -113,10 +140,14 @@ public class SignTest extends AppTestBase {
 		assertEquals(firmar.getString(R.string.falta_valoracion), mensaje(firmar));
 		assertFalse(firmar.isFinishing());
 
+		firmar.findViewById(R.id.rbValoracionPositiva).performClick();
 		Bitmap firmada = firma(firmar);
 		firmar.findViewById(R.id.btnBorrarFirma).performClick();
 		assertNotSame(firmada, firma(firmar));
 		assertFalse(firmar.findViewById(R.id.rbValoracionPositiva).isClickable());
+		// the rating given to the cleared signature goes with it
+		firmar.findViewById(R.id.btnValidarFirma).performClick();
+		assertEquals(firmar.getString(R.string.falta_valoracion), mensaje(firmar));
 
 		firmar.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(firmar).getResultCode());

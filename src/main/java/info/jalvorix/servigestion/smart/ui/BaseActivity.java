@@ -275,33 +275,37 @@ public abstract class BaseActivity extends Activity {
 			// Lookup runs when no manager is held yet or when the subclass reports no destination
 			// address.
 			if (locationManager == null || getDireccionDestino() == null) {
-				locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+				// The task keeps its own references: onPause may null the fields meanwhile, and
+				// then the fixes below are no longer read.
+				LocationManager manager = locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-				locationListener = new MyLocationListener();
+				LocationListener listener = locationListener = new MyLocationListener();
 
-				if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
-					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 5, locationListener,
+				if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER))
+					manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 5, listener,
 							Looper.getMainLooper());
-				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 5, locationListener,
+				manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 5, listener,
 						Looper.getMainLooper());
 
 				// Last-known fixes are tried in the order GPS, network, passive. The later ones
 				// are consulted only while the location field is null.
-				if (locationManager != null && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-					setDireccion(locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+				if (locationManager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+					setDireccion(location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
 				}
 
-				if (location == null && locationManager != null && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-					setDireccion(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
+				if (location == null && locationManager != null && manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+					setDireccion(location = manager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 				}
 
-				if (location == null && locationManager != null && locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
-					setDireccion(locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
+				if (location == null && locationManager != null && manager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER)) {
+					setDireccion(location = manager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER));
 				}
 
-				// This removes the listener registered above once the last-known fixes have been
-				// read.
-				removeGPSListener();
+				// With a last-known fix the listener registered above is removed; without one it
+				// stays until the first live fix arrives or the screen pauses.
+				if (location != null) {
+					removeGPSListener();
+				}
 			}
 
 			return result;

@@ -246,8 +246,8 @@ public class ConsultarServiciosActivity extends BaseActivity implements View.OnC
 		protected Boolean doInBackground(Object... params) {
 			ConsultarServiciosCommand command = new ConsultarServiciosCommand(from.getTime(), to.getTime());
 			command.process(getAplicacion().getConnection());
-			// servicios is replaced only on success; on failure the list and totals already shown
-			// are left as they were.
+			// servicios is replaced only on success; on failure onPostExecute clears the list and
+			// totals already shown and reports the error.
 			if (command.isOk()) {
 				servicios = command.getServicios();
 			}
@@ -287,6 +287,10 @@ public class ConsultarServiciosActivity extends BaseActivity implements View.OnC
 				ListView listServicios = (ListView) findViewById(R.id.listServicios);
 				listServicios.setAdapter(new ConsultarServiciosAdapter(ConsultarServiciosActivity.this, servicios));
 
+			} else {
+				findViewById(R.id.totales).setVisibility(View.GONE);
+				((ListView) findViewById(R.id.listServicios)).setAdapter(null);
+				mostrarMensaje(R.string.error_comunicaciones);
 			}
 
 		}

@@ -218,10 +218,11 @@ public class FirmarActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void borrarFirma(View view) {
-        // Clearing the flag lets configureBitmap build a fresh blank bitmap. The rating stays
-        // disabled until the next stroke.
+        // Clearing the flag lets configureBitmap build a fresh blank bitmap. The rating is
+        // cleared with the signature and stays disabled until the next stroke.
         configured = false;
         configureBitmap();
+        resetValoracion();
         disabledValoracion();
     }
 

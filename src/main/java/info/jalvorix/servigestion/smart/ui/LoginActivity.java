@@ -107,8 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * getUsuario pads the field first, so an empty user field is already "0000" when its length is
-	 * checked.
+	 * getUsuario pads the field first; an empty user field stays empty, so it counts as missing.
 	 */
 	private boolean cumplimentadosDatos() {
 		return getUsuario().length()>0 && getPassword().length()>0;
@@ -150,9 +149,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private void formatUsuario() {
 		EditText edtUsuario = ((EditText)findViewById(R.id.edtUsuario));
 		String usuario = edtUsuario.getText().toString();
-		// For example, "7" becomes "0007", and empty input becomes "0000". Values of four or more
-		// characters are left unchanged.
-		if (usuario.length()<4) {
+		// For example, "7" becomes "0007". Empty input and values of four or more characters are
+		// left unchanged.
+		if (usuario.length()>0 && usuario.length()<4) {
 			usuario =  StringFormater.space(4- usuario.length()).replace(' ', '0').concat(usuario);
 			edtUsuario.setText(usuario);
 		}

@@ -60,8 +60,8 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		redrawFields();
-		// The flag stops a second locker from being attached. It is saved in onSaveInstanceState
-		// and read back in restoreValues.
+		// The flag stops a second locker from being attached to this screen's amount field. A
+		// recreated screen has a new field, so restoreValues starts it at false.
 		if (!configuredImporteEditText) {
 			Log.i("MA","Configurando Edittext");
 			EditTextLocker decimalCarreraLocker = new EditTextLocker(((EditText)findViewById(R.id.edtImporte)));
@@ -79,8 +79,7 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 	@Override
 	protected void restoreValues(Bundle savedInstanceState) {
 		super.restoreValues(savedInstanceState);
-		// With no saved state, the flag starts as false.
-		configuredImporteEditText = (savedInstanceState!=null&&savedInstanceState.getBoolean("configuredImporteEditText"));
+		configuredImporteEditText = false;
 	}
 	
 	@Override
@@ -95,13 +94,14 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 		data.putExtra("cif", getCif());
 		data.putExtra("historial", getHistorial());
 		data.putExtra("importe", getImporte());
-		if (anulado) {
+		if (anulado && getMotivosSpinner().getSelectedItemPosition() > 0) {
 			// Spinner position 0 is the placeholder, so position 3 maps to motivo index 2.
 			MotivoAnulacion motivoAnulacion = getAplicacion().getMotivos().get(getMotivosSpinner().getSelectedItemPosition()-1);
 			data.putExtra("codigoAnulacion", motivoAnulacion.getCodigo());
 			data.putExtra("descripcionAnulacion", motivoAnulacion.getDescripcion());
 		} else {
-			// A service that is not cancelled sends empty strings rather than null.
+			// A service that is not cancelled, or has no reason picked, sends empty strings
+			// rather than null.
 			data.putExtra("codigoAnulacion", "");
 			data.putExtra("descripcionAnulacion", "");
 		}
@@ -201,7 +201,7 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 		((TextView)findViewById(R.id.txtNombre)).setTextColor(getResources().getColor(R.color.textview_color_text));
 		((TextView)findViewById(R.id.txtHistorial)).setTextColor(getResources().getColor(R.color.textview_color_text));
 		((TextView)findViewById(R.id.txtImporte)).setTextColor(getResources().getColor(R.color.textview_color_text));
-		((EditText)getCifEditText()).setTextColor(getResources().getColor(R.color.textview_color_text));
+		((TextView)findViewById(R.id.txtCif)).setTextColor(getResources().getColor(R.color.textview_color_text));
 		((EditText)getCifEditText()).setTextColor(getResources().getColor(R.color.textview_color_text));
 		// The colors were reset just above, so a corrected CIF loses the error color. A checkNif
 		// result of zero or below is shown as an error.
@@ -300,14 +300,17 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 
 	// Spinner position 0 is the "select a reason" placeholder
 	protected void setSelectedCodigoMotivoAnulacion() {
-		// Counting starts at 1 to skip the placeholder. If no code matches, posicion ends at
-		// count+1; for example, 3 reasons give 4.
+		// Counting starts at 1 to skip the placeholder. If no code matches, the placeholder is
+		// selected.
 		int posicion = 1;
 		for (MotivoAnulacion motivo:getAplicacion().getMotivos()) {
 			if (getCodigoMotivoAnulacion().equals(motivo.getCodigo())) {
 				break;
 			}
 			posicion++;
+		}
+		if (posicion > getAplicacion().getMotivos().size()) {
+			posicion = 0;
 		}
 		getMotivosSpinner().setSelection(posicion);
 		Log.i("MS", "Seleccionado " + posicion);

@@ -105,9 +105,10 @@ public class ParseLocation {
                     result[0] = jsDireccion.getJSONObject(0).getString(DESCRIPCION).toString();
                 }
 
-                result[POBLACION_SIN_NUMERO] = jsDireccion.getJSONObject(CODIGO_POSTAL).getString(DESCRIPCION) + " " + jsDireccion.getJSONObject(POBLACION).getString(DESCRIPCION).toString();
-                result[POBLACION] = jsDireccion.getJSONObject(CODIGO_POSTAL).getString(DESCRIPCION);
-                result[PROVINCIA] = jsDireccion.getJSONObject(POBLACION).getString(DESCRIPCION).toString();
+                // el código postal y la población se buscan por su tipo: el orden de los componentes varía
+                result[POBLACION_SIN_NUMERO] = (componente(jsDireccion, "postal_code") + " " + componente(jsDireccion, "locality")).trim();
+                result[POBLACION] = componente(jsDireccion, "postal_code");
+                result[PROVINCIA] = componente(jsDireccion, "locality");
 
             } catch (UnsupportedEncodingException e) {
             } catch (IOException e) {
@@ -121,6 +122,19 @@ public class ParseLocation {
         }
 
         return result;
+    }
+
+    // Devuelve el long_name del primer componente del tipo dado, o "" si no lo hay
+    private static String componente(JSONArray componentes, String tipo) throws JSONException {
+        for (int i = 0; i < componentes.length(); i++) {
+            JSONArray tipos = componentes.getJSONObject(i).getJSONArray("types");
+            for (int j = 0; j < tipos.length(); j++) {
+                if (tipo.equals(tipos.getString(j))) {
+                    return componentes.getJSONObject(i).getString(DESCRIPCION);
+                }
+            }
+        }
+        return "";
     }
 
 }

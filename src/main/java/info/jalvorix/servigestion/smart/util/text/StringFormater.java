@@ -49,12 +49,12 @@ public class StringFormater {
         List<String> lst = Arrays.asList(split(value.toString(), lines, pattern));
         if (charsLine > 0) {
             List<String> l = new ArrayList<String>();
-            for (final Iterator<String> i = lst.iterator(); l.size() <= lines && (i.hasNext()); ) {
+            for (final Iterator<String> i = lst.iterator(); l.size() < lines && (i.hasNext()); ) {
                 String string = i.next().toString().trim();
                 if (string.length() < charsLine) {
                     l.add(string);
                 } else {
-                    for (int n = 0; (l.size() <= lines) && (n < string.length()); ) {
+                    for (int n = 0; (l.size() < lines) && (n < string.length()); ) {
                         if (n + charsLine > string.length()) {
                             l.add(string.substring(n));
                             n += charsLine;
@@ -304,10 +304,10 @@ public class StringFormater {
     }
 
     /**
-     * Crea un double apartir de una máscara
+     * Crea un double apartir de una máscara: cada posición, '#' o '0', vale 9
      */
     protected static double createDouble(String cMask, boolean positivo) {
-        String s = cMask.replace('#', '9');
+        String s = cMask.replace('#', '9').replace('0', '9');
         if (!positivo)
             if (s.length() > 1)
                 s = "-9" + s.substring(2, s.length());
@@ -348,6 +348,8 @@ public class StringFormater {
      * @return cadena original con el primer carácter convertido a mayúsculas
      */
     public static String capitalize(String cSource) {
+        if (cSource.length() == 0)
+            return cSource;
         return cSource.substring(0, 1).toUpperCase().concat(cSource.substring(1, cSource.length()));
     }
 
@@ -494,10 +496,10 @@ public class StringFormater {
         String line = null;
         try {
             while ((line = reader.readLine()) != null) {
-                sb.append(line);
+                sb.append(line).append('\n');
             }
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Error al leer el stream", e);
         } finally {
             try {
                 is.close();
