@@ -73,7 +73,6 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putBoolean("configuredImporteEditText", configuredImporteEditText);
 	}
 
 	@Override

@@ -106,9 +106,11 @@ public class ParseLocation {
                 }
 
                 // el código postal y la población se buscan por su tipo: el orden de los componentes varía
-                result[POBLACION_SIN_NUMERO] = (componente(jsDireccion, "postal_code") + " " + componente(jsDireccion, "locality")).trim();
-                result[POBLACION] = componente(jsDireccion, "postal_code");
-                result[PROVINCIA] = componente(jsDireccion, "locality");
+                String codigoPostal = componente(jsDireccion, "postal_code");
+                String poblacion = componente(jsDireccion, "locality");
+                result[POBLACION_SIN_NUMERO] = (codigoPostal + " " + poblacion).trim();
+                result[POBLACION] = codigoPostal;
+                result[PROVINCIA] = poblacion;
 
             } catch (UnsupportedEncodingException e) {
             } catch (IOException e) {
