@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected boolean isEnviarServiciosCentral() {
         return (getAplicacion().getServicios().size() == 0
-            && !getIntent().getExtras().getBoolean("guardar"));
+            && !getIntent().getExtras().getBoolean(GUARDAR));
     }
 
     class LoadingTask extends AsyncTask<String, Void, String> {

@@ -108,18 +108,18 @@ public class Workspace {
 			beginTransaction();
 			List<Entity> entities = reader.parse();
 			for(Entity entity : entities) {
-				// An entity already present by public key takes the stored oid and state 10, so
-				// store updates it; otherwise it takes a fresh counter oid and state 0.
+				// An entity already present by public key takes the stored oid and STATE_UPDATE,
+				// so store updates it; otherwise it takes a fresh counter oid and STATE_NEW.
 				if(exist(map, entity)) {
 					// Hay que buscar el oid existente para actualizar
 					Entity e = findEntity(map.getEntityName(), parsePublicKey(map, entity));
 					entity.setId(e.getId());
-					entity.setState(10);
+					entity.setState(Entity.STATE_UPDATE);
 				}
 				else {
 					Integer oid = getNewIdContador();
 					entity.setId(oid);
-					entity.setState(0);
+					entity.setState(Entity.STATE_NEW);
 				}
 				
 				store(map, entity);				
@@ -287,7 +287,7 @@ public class Workspace {
 				persistenceManager.insert(map.getEntityName(), null, getContentValues(entity, map));
 				// Marking it stored makes a second store update the row instead of inserting it
 				// again.
-				entity.setState(10);				
+				entity.setState(Entity.STATE_UPDATE);				
 			}
 			else {
 				persistenceManager.update(map.getEntityName(), getContentValues(entity, map), "id=?", new String[] {entity.getId().toString()});
@@ -406,7 +406,7 @@ public class Workspace {
 			entity = (Entity) getMapping(tipo).getEntityClass().newInstance();
 			entity.setWorkspace(this);
 			entity.setId(oid);
-			entity.setState(10);
+			entity.setState(Entity.STATE_UPDATE);
 			
 			Map<String, Object> values = persistenceManager.getEntityValues(getMapping(tipo), oid);
 			entity = loadValues(tipo, values, entity);
@@ -431,7 +431,7 @@ public class Workspace {
 			// Each call takes a counter value even if the entity is never stored.
 			Integer oid = getNewIdContador();
 			entity.setId(oid);
-			entity.setState(0);
+			entity.setState(Entity.STATE_NEW);
 		} catch (Exception exc) {
 			Log.e("newEntity", "Creando entidad "+tipo, exc);
 		}

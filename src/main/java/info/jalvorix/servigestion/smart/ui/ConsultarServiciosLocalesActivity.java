@@ -91,7 +91,7 @@ public class ConsultarServiciosLocalesActivity extends BaseActivity implements
         i.putExtra("descripcionAnulacion", servicio.getDescripcionMotivoAnulacion());
         // The position goes out and comes back under POSICION_SERVICIO ("posicion"), so
         // onActivityResult can find the same entity.
-        i.putExtra("posicion", position);
+        i.putExtra(POSICION_SERVICIO, position);
         startActivityForResult(i, INTENT_MODIFICAR_SERVICIO);
     }
 

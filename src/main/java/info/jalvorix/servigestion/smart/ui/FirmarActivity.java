@@ -169,7 +169,7 @@ public class FirmarActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 1000:
+        case INTENT_MOSTRAR:
             // salir is set only when the task has sent or stored the service, and only then does
             // this screen close with RESULT_OK.
             if (salir) {

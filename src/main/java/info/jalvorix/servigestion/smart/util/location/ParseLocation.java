@@ -100,9 +100,9 @@ public class ParseLocation {
                 JSONArray jsDireccion = jsonDirecciones.getJSONObject(0).getJSONArray("address_components");
 
                 if (jsDireccion.length() > CODIGO_POSTAL) {
-                    result[0] = jsDireccion.getJSONObject(DIRECCION).getString(DESCRIPCION) + " " + jsDireccion.getJSONObject(0).getString(DESCRIPCION);
+                    result[DIRECCION_SIN_NUMERO] = jsDireccion.getJSONObject(DIRECCION).getString(DESCRIPCION) + " " + jsDireccion.getJSONObject(NUMERO).getString(DESCRIPCION);
                 } else {
-                    result[0] = jsDireccion.getJSONObject(0).getString(DESCRIPCION).toString();
+                    result[DIRECCION_SIN_NUMERO] = jsDireccion.getJSONObject(0).getString(DESCRIPCION);
                 }
 
                 // el código postal y la población se buscan por su tipo: el orden de los componentes varía

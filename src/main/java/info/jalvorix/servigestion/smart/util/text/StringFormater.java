@@ -160,10 +160,10 @@ public class StringFormater {
             int nStart = 0;
             int nLengthSource = cSource.length();
             switch (nAlignType) {
-                case 1:
+                case nCENTER_ALIGN:
                     nStart = (nLength - nLengthSource) / 2;
                     break;
-                case 2:
+                case nRIGHT_ALIGN:
                     nStart = nLength - nLengthSource;
                     break;
             }

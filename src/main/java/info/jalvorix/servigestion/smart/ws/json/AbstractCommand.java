@@ -42,7 +42,7 @@ public abstract class AbstractCommand implements JsonCommand {
 		try {
 			JSONObject jsonRequest = new JSONObject();
 			JSONObject jsonParams = getParams(); 
-			if (jsonParams.getString("ws").equals("ws")) {
+			if (jsonParams.getString(PARAM_WS).equals("ws")) {
 				Log.i(getTag(), "Params " + jsonParams.toString());
 			}
 			jsonRequest.put(PARAM_IMEI, httpConnect.getImei());

@@ -18,7 +18,7 @@ public class AnularServicioCommand extends EnviarServicioCommand {
 	
 	@Override
 	protected String getWs() {
-		return "ase";
+		return WS_ANULAR_SERVICIO;
 	}
 	
 	@Override
