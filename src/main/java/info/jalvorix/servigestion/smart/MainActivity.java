@@ -660,7 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * @param cMask String con la mascara
      * @return String
      */
-    private String format(java.util.Date date, String cMask) {
+    private String format(Date date, String cMask) {
         String result = "";
 
         if (date != null) {

@@ -47,9 +47,7 @@ public abstract class EntityMapping {
 	}
 
 	public String[] getColumns() {
-		String[] columns;
-		columns = (String[]) properties.keySet().toArray(new String[0]);
-		return columns;
+		return properties.keySet().toArray(new String[0]);
 	}
 
 	public String getDropTable() {

@@ -179,7 +179,7 @@ public class Workspace {
 		lista = listEntitiesCache.get(key);
 		
 		if(lista == null) {							
-			lista = new info.jalvorix.servigestion.smart.persist.ListEntities(this, getMapping(entityName), strWhere, orderBy);
+			lista = new ListEntities(this, getMapping(entityName), strWhere, orderBy);
 		}
 		
 		return lista;
@@ -192,7 +192,7 @@ public class Workspace {
 		lista = listEntitiesCache.get(key);
 		
 		if(lista == null) {			
-			lista = new info.jalvorix.servigestion.smart.persist.ListEntities(this, getMapping(entityName), sql);
+			lista = new ListEntities(this, getMapping(entityName), sql);
 		}
 		
 		return lista;

@@ -97,7 +97,7 @@ public class AnularActivity extends BaseActivity implements View.OnClickListener
 		// Position 0 is the "select a motive" entry that getMotivosArray puts first, so list index
 		// is pos - 1. For example, pos 3 reads getMotivos().get(2).
 		if (pos != 0) {
-			MotivoAnulacion motivoAnulacion = (MotivoAnulacion) getAplicacion().getMotivos().get(pos - 1);
+			MotivoAnulacion motivoAnulacion = getAplicacion().getMotivos().get(pos - 1);
 			getIntent().putExtra("codigoAnulacion", motivoAnulacion.getCodigo());
 			getIntent().putExtra("descripcionAnulacion", motivoAnulacion.getDescripcion());
 		} else {

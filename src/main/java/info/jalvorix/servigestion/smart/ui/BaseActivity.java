@@ -141,7 +141,7 @@ public abstract class BaseActivity extends Activity {
 		if (mensaje.indexOf("=") != -1) {
 			result = new String(Base64.decode(mensaje.substring(mensaje.indexOf("=") + 1), Base64.NO_WRAP));
 		} else if (mensaje.indexOf("|") != -1) {
-			result = new String(mensaje.substring(mensaje.indexOf("|") + 1));
+			result = mensaje.substring(mensaje.indexOf("|") + 1);
 		}
 		return result;
 	}

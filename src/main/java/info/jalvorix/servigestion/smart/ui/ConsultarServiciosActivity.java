@@ -281,7 +281,7 @@ public class ConsultarServiciosActivity extends BaseActivity implements View.OnC
 				totales.setVisibility(View.VISIBLE);
 				// The totals string takes the service count and the formatted sum as format
 				// arguments.
-				totales.setText(getString(R.string.totales, Integer.valueOf(servicios.size()), StringFormater.format(totalServicios, "###,###.##")));
+				totales.setText(getString(R.string.totales, servicios.size(), StringFormater.format(totalServicios, "###,###.##")));
 
 				// Mostrar los servicios
 				ListView listServicios = (ListView) findViewById(R.id.listServicios);

@@ -339,10 +339,8 @@ public class FirmarActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         configured = true;
-        float dw = imageView.getWidth();
-        float dh = imageView.getHeight();
         // Needs the view already laid out; its current width and height become the drawing area.
-        bitmap = Bitmap.createBitmap((int) dw, (int) dh,
+        bitmap = Bitmap.createBitmap(imageView.getWidth(), imageView.getHeight(),
                 Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
         paint = new Paint();

@@ -64,7 +64,7 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 		// recreated screen has a new field, so restoreValues starts it at false.
 		if (!configuredImporteEditText) {
 			Log.i("MA","Configurando Edittext");
-			EditTextLocker decimalCarreraLocker = new EditTextLocker(((EditText)findViewById(R.id.edtImporte)));
+			EditTextLocker decimalCarreraLocker = new EditTextLocker((EditText)findViewById(R.id.edtImporte));
 			decimalCarreraLocker.limitFractionDigitsinDecimal(2);
 			((EditText)findViewById(R.id.edtImporte)).setOnFocusChangeListener(decimalCarreraLocker);
 			configuredImporteEditText = true;
@@ -201,7 +201,7 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 		((TextView)findViewById(R.id.txtHistorial)).setTextColor(getResources().getColor(R.color.textview_color_text));
 		((TextView)findViewById(R.id.txtImporte)).setTextColor(getResources().getColor(R.color.textview_color_text));
 		((TextView)findViewById(R.id.txtCif)).setTextColor(getResources().getColor(R.color.textview_color_text));
-		((EditText)getCifEditText()).setTextColor(getResources().getColor(R.color.textview_color_text));
+		getCifEditText().setTextColor(getResources().getColor(R.color.textview_color_text));
 		// The colors were reset just above, so a corrected CIF loses the error color. A checkNif
 		// result of zero or below is shown as an error.
 		if (getCif().length()>0) {

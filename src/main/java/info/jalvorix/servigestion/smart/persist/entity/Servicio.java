@@ -221,7 +221,7 @@ public class Servicio extends AbstractEntity implements
 	 */
 	public String getFirmaJSonArray() {
 		String f = getFirma().toString();
-		return f.indexOf((int)']')==-1 ? "" : f.substring(0, f.indexOf((int)']')+1);
+		return f.indexOf(']')==-1 ? "" : f.substring(0, f.indexOf(']')+1);
 	}
 	
 	public void setLatitud(Double latitud) {

@@ -27,7 +27,7 @@ public class StringFormater {
     public static final int nCENTER_ALIGN = 1;
     public static final int nRIGHT_ALIGN = 2;
 
-    private static final java.util.regex.Pattern pattern = java.util.regex.Pattern.compile("\n\r|\r\n|\n|\r");
+    private static final Pattern pattern = Pattern.compile("\n\r|\r\n|\n|\r");
 
     /**
      * Splits this string around matches of the argument.
@@ -50,7 +50,7 @@ public class StringFormater {
         if (charsLine > 0) {
             List<String> l = new ArrayList<String>();
             for (final Iterator<String> i = lst.iterator(); l.size() < lines && (i.hasNext()); ) {
-                String string = i.next().toString().trim();
+                String string = i.next().trim();
                 if (string.length() < charsLine) {
                     l.add(string);
                 } else {
@@ -90,7 +90,7 @@ public class StringFormater {
      * @param pattern patrón
      * @return splitted lines
      */
-    public static String[] split(String text, int lines, java.util.regex.Pattern pattern) {
+    public static String[] split(String text, int lines, Pattern pattern) {
         return pattern.split(text, lines);
     }
 
@@ -216,7 +216,7 @@ public class StringFormater {
      * @param cMask   máscara de formato
      * @return cadena formateada
      */
-    public static String format(java.lang.Integer nNumber, String cMask) {
+    public static String format(Integer nNumber, String cMask) {
         return format(nNumber == null ? 0.0 : nNumber.doubleValue(), cMask);
     }
 
@@ -228,7 +228,7 @@ public class StringFormater {
      * @return cadena formateada
      */
     public static String format(float nNumber, String cMask) {
-        return format(java.lang.Float.valueOf(nNumber), cMask);
+        return format(Float.valueOf(nNumber), cMask);
     }
 
     /**
@@ -238,7 +238,7 @@ public class StringFormater {
      * @param cMask   máscara de formato
      * @return cadena formateada
      */
-    public static String format(java.lang.Float nNumber, String cMask) {
+    public static String format(Float nNumber, String cMask) {
         return format(nNumber.doubleValue(), cMask);
     }
 
@@ -249,7 +249,7 @@ public class StringFormater {
      * @param cMask   máscara de formato
      * @return cadena formateada
      */
-    public static String format(java.lang.Double nNumber, String cMask) {
+    public static String format(Double nNumber, String cMask) {
         return format(nNumber == null ? 0.0 : nNumber.doubleValue(), cMask);
     }
 
@@ -299,7 +299,7 @@ public class StringFormater {
      * @param cMask   máscara de formato
      * @return cadena formateada
      */
-    public static String format(java.lang.Number nNumber, String cMask) {
+    public static String format(Number nNumber, String cMask) {
         return format(nNumber.doubleValue(), cMask);
     }
 
@@ -385,7 +385,7 @@ public class StringFormater {
      * @param nDecimals Tamaño de los decimales
      * @return Una cadena con el formato requerido
      */
-    public static String formatEBCDIC(java.lang.Integer nNumber, int nLength, int nDecimals) {
+    public static String formatEBCDIC(Integer nNumber, int nLength, int nDecimals) {
         return formatEBCDIC(nNumber.doubleValue(), nLength, nDecimals);
     }
 
@@ -397,7 +397,7 @@ public class StringFormater {
      * @param nDecimals Tamaño de los decimales
      * @return Una cadena con el formato requerido
      */
-    public static String formatEBCDIC(java.lang.Float nNumber, int nLength, int nDecimals) {
+    public static String formatEBCDIC(Float nNumber, int nLength, int nDecimals) {
         return formatEBCDIC(nNumber.doubleValue(), nLength, nDecimals);
     }
 
@@ -409,7 +409,7 @@ public class StringFormater {
      * @param nDecimals Tamaño de los decimales
      * @return Una cadena con el formato requerido
      */
-    public static String formatEBCDIC(java.lang.Double nNumber, int nLength, int nDecimals) {
+    public static String formatEBCDIC(Double nNumber, int nLength, int nDecimals) {
         return formatEBCDIC(nNumber.doubleValue(), nLength, nDecimals);
     }
 
@@ -471,7 +471,7 @@ public class StringFormater {
      */
     public static final List<String> wrapLine(String buffer, int width) {
         List<String> list = new ArrayList<String>();
-        String buf = buffer.toString();
+        String buf = buffer;
         while (buf.length() > 0)
             if (buf.length() <= width || buf.trim().startsWith("<")) {
                 list.add(buf.trim());
@@ -490,7 +490,7 @@ public class StringFormater {
      * @param is InputSteam donde buscar la cadena
      * @return cadena de texto con el contenido
      */
-    public static final String convertStreamToString(java.io.InputStream is) {
+    public static final String convertStreamToString(InputStream is) {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line = null;
