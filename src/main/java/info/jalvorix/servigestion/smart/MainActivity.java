@@ -778,8 +778,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             serverInformation = informacion.getVersionFromServer();
             localInformation = informacion.getInstallPackageVersionInfo();
-            String empty = "";
-            return empty;
+            return "";
         }
 
         @Override

@@ -172,11 +172,10 @@ public class Workspace {
 	}
 	
 	public List<Entity> getEntities(String entityName, String strWhere, String orderBy) {
-		List<Entity> lista = null;
 		// A null where or order becomes the text "null" in the key, e.g. "servicio|null|null".
 		String key = entityName + "|" + strWhere + "|" + orderBy;		
 		
-		lista = listEntitiesCache.get(key);
+		List<Entity> lista = listEntitiesCache.get(key);
 		
 		if(lista == null) {							
 			lista = new ListEntities(this, getMapping(entityName), strWhere, orderBy);
@@ -186,10 +185,9 @@ public class Workspace {
 	}
 	
 	public List<Entity> getEntities(String entityName, String sql) {
-		List<Entity> lista = null;
 		String key = entityName + "|" + sql;
 		
-		lista = listEntitiesCache.get(key);
+		List<Entity> lista = listEntitiesCache.get(key);
 		
 		if(lista == null) {			
 			lista = new ListEntities(this, getMapping(entityName), sql);

@@ -107,9 +107,8 @@ public class ConsultarServiciosActivity extends BaseActivity implements View.OnC
 			selectedDate = 0;
 			// Calendar.MONTH is zero-based like DatePickerDialog's month, so it is passed without
 			// adjustment.
-			DatePickerDialog datepickerFrom = new DatePickerDialog(this, this, from.get(Calendar.YEAR), from.get(Calendar.MONTH),
-					from.get(Calendar.DAY_OF_MONTH));
-			datepickerFrom.show();
+			new DatePickerDialog(this, this, from.get(Calendar.YEAR), from.get(Calendar.MONTH),
+					from.get(Calendar.DAY_OF_MONTH)).show();
 			break;
 		case R.id.btnFechaFinal:
 			selectedDate = 1;

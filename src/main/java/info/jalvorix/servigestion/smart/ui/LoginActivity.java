@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	// Pads the user number with leading zeros up to four digits
 	private void formatUsuario() {
-		EditText edtUsuario = ((EditText)findViewById(R.id.edtUsuario));
+		EditText edtUsuario = (EditText)findViewById(R.id.edtUsuario);
 		String usuario = edtUsuario.getText().toString();
 		// For example, "7" becomes "0007". Empty input and values of four or more characters are
 		// left unchanged.
@@ -176,8 +176,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	    private View initView(int position, View convertView) {
 	        if(convertView == null)
 	            convertView = View.inflate(getContext(), R.layout.list_item_central, null);
-	        TextView tvText1 = (TextView) convertView.findViewById(R.id.descripcion);
-	        tvText1.setText(getItem(position).getNombre());
+	        TextView descripcion = (TextView) convertView.findViewById(R.id.descripcion);
+	        descripcion.setText(getItem(position).getNombre());
 	        return convertView;
 	    }
 	}

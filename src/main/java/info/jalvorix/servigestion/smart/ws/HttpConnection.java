@@ -78,13 +78,9 @@ public class HttpConnection implements ConstantesComunicaciones {
 		String responseBody = response.body().string();
 		JSONObject data = null;
 
-		boolean actualizar = false;
-
 		if (responseBody.startsWith("{")) {
 			data = new JSONObject(Html.fromHtml(responseBody).toString());
-			if (!actualizar) {
-				Log.i(TAG, "Data " + data.toString());
-			}		
+			Log.i(TAG, "Data " + data.toString());
 		}
 		else {
 			Log.w(TAG, "Response erronea " + responseBody);

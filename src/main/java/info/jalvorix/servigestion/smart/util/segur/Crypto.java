@@ -15,21 +15,18 @@ public class Crypto {
     public static String encrypt(String key, String dataToBeEncrypted) {
         try {
 
-            byte[] IV = STRING_IV.getBytes();
+            byte[] ivText = STRING_IV.getBytes();
 
             Cipher cipher = Cipher.getInstance(STRING_TRANSFORMATION);
             SecretKeySpec keySpec = new SecretKeySpec(padKey(key).getBytes(), STRING_ALGORITHM);
-            byte[] numivo = new byte[16];
-            System.arraycopy(IV, 0, numivo, 0, IV.length <= 16 ? IV.length : 16);
-            IvParameterSpec ivSpec = new IvParameterSpec(numivo);
+            byte[] iv = new byte[16];
+            System.arraycopy(ivText, 0, iv, 0, ivText.length <= 16 ? ivText.length : 16);
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
 
-            byte[] encrypted = null;
-            encrypted = cipher.doFinal(dataToBeEncrypted.getBytes("UTF-8"));
-            String encryptedBase64 = Base64.encodeToString(encrypted, Base64.DEFAULT);
-
-            return encryptedBase64;
+            byte[] encrypted = cipher.doFinal(dataToBeEncrypted.getBytes("UTF-8"));
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -38,22 +35,19 @@ public class Crypto {
 
     public static String decrypt(String key, String dataToBeDecrypted) {
         try {
-            byte[] IV = STRING_IV.getBytes();
+            byte[] ivText = STRING_IV.getBytes();
             Cipher cipher = Cipher.getInstance(STRING_TRANSFORMATION);
             SecretKeySpec keySpec = new SecretKeySpec(padKey(key).getBytes(), STRING_ALGORITHM);
-            byte[] numivo = new byte[16];
-            System.arraycopy(IV, 0, numivo, 0, IV.length <= 16 ? IV.length : 16);
-            IvParameterSpec ivSpec = new IvParameterSpec(numivo);
+            byte[] iv = new byte[16];
+            System.arraycopy(ivText, 0, iv, 0, ivText.length <= 16 ? ivText.length : 16);
+            IvParameterSpec ivSpec = new IvParameterSpec(iv);
 
             cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
 
-            byte[] original = null;
             byte[] encryptedBytes = Base64.decode(dataToBeDecrypted, Base64.DEFAULT);
-            original = cipher.doFinal(encryptedBytes);
+            byte[] original = cipher.doFinal(encryptedBytes);
 
-            String originalString = new String(original);
-
-            return originalString;
+            return new String(original);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,8 +56,7 @@ public class Crypto {
 
     // Completa la clave por la izquierda con el prefijo de STRING_IV hasta 16 caracteres
     private static String padKey(String key) {
-        String result = STRING_IV.substring(0, STRING_IV.length() - key.length()) + key;
-        return result;
+        return STRING_IV.substring(0, STRING_IV.length() - key.length()) + key;
     }
 
 }

@@ -45,7 +45,6 @@ public class UpdateApp extends AsyncTask<String, String, String> implements Para
     @Override
     protected String doInBackground(String... arguments) {
         try {
-            String result = "OK";
             URL url = new URL(arguments[0]);
             HttpURLConnection c = (HttpURLConnection) url.openConnection();
             c.setRequestMethod("GET");
@@ -53,8 +52,7 @@ public class UpdateApp extends AsyncTask<String, String, String> implements Para
             c.setConnectTimeout(1000);
             c.connect();
 
-            final String PATH = Environment.getExternalStorageDirectory() + UpdateApp.PATH_DOWNLOAD;
-            File file = new File(PATH);
+            File file = new File(Environment.getExternalStorageDirectory() + PATH_DOWNLOAD);
             if (!file.exists()) {
                 file.mkdirs();
             }
@@ -70,13 +68,13 @@ public class UpdateApp extends AsyncTask<String, String, String> implements Para
 
                 is = c.getInputStream();
 
-                byte[] buffer = new byte[UpdateApp.BUFFER];
-                int len1 = 0;
+                byte[] buffer = new byte[BUFFER];
+                int len = 0;
                 int cont = 1;
 
-                while ((len1 = is.read(buffer)) != -1) {
-                    activity.setAmountProgressDialog(UpdateApp.BUFFER * cont++);
-                    fos.write(buffer, 0, len1);
+                while ((len = is.read(buffer)) != -1) {
+                    activity.setAmountProgressDialog(BUFFER * cont++);
+                    fos.write(buffer, 0, len);
                 }
             } finally {
                 // released also when the download fails partway
@@ -87,7 +85,7 @@ public class UpdateApp extends AsyncTask<String, String, String> implements Para
                 c.disconnect();
             }
 
-            return result;
+            return "OK";
 
         } catch (Exception e) {
             Log.e("UpdateAPP", "Update error! ", e);
