@@ -204,7 +204,7 @@ public class AnularActivity extends BaseActivity implements View.OnClickListener
 					salir = true;
 					mostrarMensaje(R.string.servicio_guardado);
 				} catch (PersistenceException exc) {
-					Log.e("FirmarActivity", "PersistenceException", exc);
+					Log.e("AnularActivity", "PersistenceException", exc);
 					SmartBarnataxiApplication.getWorkspace().rollback();
 					salir = false;
 					mostrarMensaje(R.string.error_crear_firma);

@@ -63,7 +63,7 @@ public class ModificarServicioActivity  extends BaseActivity implements View.OnC
 		// The flag stops a second locker from being attached to this screen's amount field. A
 		// recreated screen has a new field, so restoreValues starts it at false.
 		if (!configuredImporteEditText) {
-			Log.i("MA","Configurando Edittext");
+			Log.i("MS","Configurando Edittext");
 			EditTextLocker decimalCarreraLocker = new EditTextLocker((EditText)findViewById(R.id.edtImporte));
 			decimalCarreraLocker.limitFractionDigitsinDecimal(2);
 			((EditText)findViewById(R.id.edtImporte)).setOnFocusChangeListener(decimalCarreraLocker);
